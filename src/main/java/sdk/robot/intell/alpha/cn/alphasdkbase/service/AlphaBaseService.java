@@ -1,0 +1,326 @@
+package sdk.robot.intell.alpha.cn.alphasdkbase.service;
+
+import android.util.Log;
+
+import sdk.robot.intell.alpha.cn.alphasdkbase.utils.FileUtils;
+import sdk.robot.intell.alpha.cn.alphasdkbase.utils.MessageUtils;
+
+/**
+ * Drives the head and body servos and the LED by writing fixed-format frames to one serial device;
+ * the motion methods return at once and run on background threads.
+ */
+public class AlphaBaseService implements IAlphaBaseService {
+
+    private static final String TAG = "AlphaService";
+
+    /**
+     * Head positions in degrees: 18, 30 and 50, all inside the 0-90 head range used by
+     * MessageUtils.
+     */
+    public static final short headMin = 50 - 32;
+    public static final short headMiddle = 50 - 20;
+    public static final short headMax = 50;
+
+    /**
+     * Body positions in degrees: 30, 90 and 150, inside the 0-180 body range; 90 is the middle.
+     */
+    public static final short bodyMin = 150 - 120;
+    public static final short bodyMiddle = 150 - 60;
+    public static final short bodyMax = 150;
+
+    private static final int ENGREADBYTES = 8;
+
+    private static final int ledLen = 4;
+    private static final int shutDownLen = 3;
+
+    /**
+     * Every instance opens this same port, so two instances write to one device at once.
+     */
+    private static final String FILEPATH = "/dev/ttyHS0";
+
+    private FileUtils mFileUtils;
+
+    public AlphaBaseService() {
+        Log.d(TAG, "AlphaBaseService");
+        mFileUtils = new FileUtils(FILEPATH);
+    }
+
+    @Override
+    public String getSerial_NO() {
+        return null;
+    }
+
+    @Override
+    public void headUp(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        // Starts at headMiddle and steps 5 degrees toward headMin, sending one frame per second:
+        // 25, 20, then 15, which stops the loop because it is at or below 18. Ends with headReset.
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMin).start();
+    }
+
+    @Override
+    public void headDown(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMax).start();
+    }
+
+    @Override
+    public void headNod(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        // Swings from 30 down to 18 or below, then up until 50 or above, then resets; the callback
+        // is never called.
+        new EngDoubleWriteThread(MessageUtils.ENGTYPE_HEAD, headMin, headMiddle, headMax).start();
+    }
+
+    private static final int engLen = 6;
+
+    @Override
+    public void headReset() {
+        // Fixed head frame, written as is rather than built by genEngMsg.
+        byte[] messg = new byte[]{(byte) 0xFF, (byte) 0x55, 0x02, 0x01, 0x5E, (byte) 0xA0};
+        mFileUtils.writeMsg(messg);
+    }
+
+    @Override
+    public void bodyLeft(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMin).start();
+    }
+
+    @Override
+    public void bodyRight(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMax).start();
+    }
+
+    @Override
+    public void bodyShake(IAlphaBaseCallBack callBack) {
+        Log.d(TAG, "Base =====> write message");
+        new EngDoubleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMin, bodyMiddle, bodyMax).start();
+    }
+
+    @Override
+    public void bodyReset() {
+        // Fixed body frame, written as is rather than built by genEngMsg.
+        byte[] messg = new byte[]{(byte) 0xFF, (byte) 0x55, 0x01, 0x02, 0x00, (byte) 0xFD};
+        mFileUtils.writeMsg(messg);
+    }
+
+    @Override
+    public void headTurn(final short angle) {
+        // The angle is in degrees and is scaled to servo units in genEngMsg; it is not
+        // range-checked here.
+        byte[] bodyRightMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_HEAD, angle);
+        Log.d(TAG, "Base =====> write message");
+        Log.d(TAG, "angle ======>" + angle);
+        mFileUtils.writeMsg(bodyRightMessage);
+    }
+
+    @Override
+    public void bodyTurn(final short angle) {
+        byte[] bodyRightMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_BODY, angle);
+        Log.d(TAG, "Base =====> write message");
+        Log.d(TAG, "angle" + " ======>" + angle);
+        mFileUtils.writeMsg(bodyRightMessage);
+    }
+
+    @Override
+    public void ledControl(final int commandType) {
+        byte[] ledMessage = MessageUtils.genLEDBlinkMsg(commandType);
+        Log.d(TAG, "Base =====> write message");
+        mFileUtils.writeMsg(ledMessage);
+    }
+
+    @Override
+    public void engShutDown() {
+        engPowerOff();
+    }
+
+    @Override
+    public short getEngAngle(int engtype) {
+        short angle = 0;
+        // Reads on a separate thread and the angle is never passed back, so this method always
+        // returns 0.
+        new EnginerReadThread(angle, null).start();
+        return 0;
+    }
+
+    /**
+     * Reads up to 64 bytes once and only logs them; the angle and callback fields are stored but
+     * not used.
+     */
+    private class EnginerReadThread extends Thread {
+        private short angle;
+        private IAlphaBaseCallBack alphaCallBack;
+
+        public EnginerReadThread(short angle, IAlphaBaseCallBack callBack) {
+            this.angle = angle;
+            this.alphaCallBack = callBack;
+
+        }
+
+        @Override
+        public void run() {
+            Log.d(TAG, "Base ========> read Meaasger");
+            mFileUtils.readMsg(ENGREADBYTES);
+        }
+    }
+
+    private void engPowerOff() {
+        byte[] shutDownMessage = MessageUtils.genEngOffMsg();
+        Log.d(TAG, "Base =====> write message");
+        mFileUtils.writeMsg(shutDownMessage);
+    }
+
+    /**
+     * 双方向运动
+     */
+    private class EngDoubleWriteThread extends Thread {
+
+        private final short stepBoeyAngle = 20; //20 degree
+        private final short stepTime = 1000;
+        private final short stepHeadAngle = 5;// 5 degree
+
+        private int engType = 0;
+        private int beginAngle = 0;
+        private int endAngle = 0;
+        private int middle = 0;
+        private boolean isAlive = false;
+        private boolean isLeft2Right = false;
+        private int currAngle;
+        private short stepAngle = 0;
+
+        public EngDoubleWriteThread(int engType, int leftAngle, int middle, int rightangle) {
+            this.engType = engType;
+            this.beginAngle = leftAngle;
+            this.endAngle = rightangle;
+            this.middle = middle;
+            isAlive = true;
+            isLeft2Right = false;
+            currAngle = middle;
+            if (engType == MessageUtils.ENGTYPE_BODY) {
+                stepAngle = stepBoeyAngle;
+            } else {
+                stepAngle = stepHeadAngle;
+            }
+        }
+
+        @Override
+        public void run() {
+            // Turns at the begin side and stops only once the end angle is reached, so the path
+            // always ends past or at endAngle. With body 30/90/150 the angles sent are 70, 50, 30,
+            // 50 … 150.
+            while (isAlive) {
+                if (isLeft2Right) {
+                    currAngle = currAngle + stepAngle;
+                } else {
+                    currAngle = currAngle - stepAngle;
+                }
+                engTurn(engType, (short) currAngle);
+                if (currAngle <= beginAngle) {
+                    isLeft2Right = true;
+                }
+                // The direction flip and the stop use the same test, so reaching endAngle always
+                // ends the loop.
+                if (currAngle >= endAngle) {
+                    isLeft2Right = false;
+                }
+                if (currAngle >= endAngle) {
+                    isAlive = false;
+                }
+                try {
+                    // An interrupt is logged and does not stop the loop; the thread runs to the
+                    // end angle anyway.
+                    sleep(stepTime);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (engType == MessageUtils.ENGTYPE_BODY) {
+                bodyReset();
+            } else {
+                headReset();
+            }
+        }
+    }
+
+    /**
+     * 单方向运动
+     */
+    private class EngSingleWriteThread extends Thread {
+
+        private final short stepAngleHead = 5;
+        private final short stepAngleBody = 10;
+        private final short stepHeadTime = 1000;
+        private final short stepBodyTime = 1000;
+
+        private int engType = 0;
+        private short beginAngle = 0;
+        private short endAngle = 0;
+        private boolean isAlive = false;
+
+        private short currAngle = 0;
+        private short sleepTime = 0;
+        private short stepAngle = 0;
+
+        public EngSingleWriteThread(int engType, short beginAngle, short endAngle) {
+            this.engType = engType;
+            this.beginAngle = beginAngle;
+            this.endAngle = endAngle;
+            isAlive = true;
+
+            currAngle = beginAngle;
+
+            if (engType == MessageUtils.ENGTYPE_BODY) {
+                sleepTime = stepBodyTime;
+                stepAngle = stepAngleBody;
+            } else {
+                sleepTime = stepHeadTime;
+                stepAngle = stepAngleHead;
+            }
+        }
+
+        @Override
+        public void run() {
+            while (isAlive) {
+                // The direction comes from comparing the end angles, so the same class handles
+                // both downward and upward moves.
+                if (endAngle < beginAngle) {
+                    currAngle = (short) (currAngle - stepAngle);
+                    // The last step can overshoot endAngle; e.g. from 90 toward 30 in steps of 10
+                    // it stops exactly at 30, but a step of 20 from 30 toward 18 would stop at 10.
+                    if (currAngle <= endAngle) {
+                        isAlive = false;
+                    }
+                } else {
+                    currAngle = (short) (currAngle + stepAngle);
+                    if (currAngle >= endAngle) {
+                        isAlive = false;
+                    }
+                }
+                engTurn(engType, currAngle);
+                try {
+                    sleep(sleepTime);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (engType == MessageUtils.ENGTYPE_BODY) {
+                bodyReset();
+            } else {
+                headReset();
+            }
+        }
+    }
+
+    /**
+     * Any type other than ENGTYPE_BODY is sent as a head move.
+     */
+    private void engTurn(int engtype, short angle) {
+        if (engtype == MessageUtils.ENGTYPE_BODY) {
+            bodyTurn(angle);
+        } else {
+            headTurn(angle);
+        }
+    }
+}
