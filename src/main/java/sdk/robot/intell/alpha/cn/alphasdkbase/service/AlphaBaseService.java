@@ -1,5 +1,6 @@
 package sdk.robot.intell.alpha.cn.alphasdkbase.service;
 
+import android.os.Build;
 import android.util.Log;
 
 import sdk.robot.intell.alpha.cn.alphasdkbase.utils.FileUtils;
@@ -47,7 +48,7 @@ public class AlphaBaseService implements IAlphaBaseService {
 
     @Override
     public String getSerial_NO() {
-        return null;
+        return Build.SERIAL;
     }
 
     @Override
@@ -55,21 +56,20 @@ public class AlphaBaseService implements IAlphaBaseService {
         Log.d(TAG, "Base =====> write message");
         // Starts at headMiddle and steps 5 degrees toward headMin, sending one frame per second:
         // 25, 20, then 15, which stops the loop because it is at or below 18. Ends with headReset.
-        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMin).start();
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMin, callBack).start();
     }
 
     @Override
     public void headDown(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMax).start();
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMax, callBack).start();
     }
 
     @Override
     public void headNod(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        // Swings from 30 down to 18 or below, then up until 50 or above, then resets; the callback
-        // is never called.
-        new EngDoubleWriteThread(MessageUtils.ENGTYPE_HEAD, headMin, headMiddle, headMax).start();
+        // Swings from 30 down to 18 or below, then up until 50 or above, then resets.
+        new EngDoubleWriteThread(MessageUtils.ENGTYPE_HEAD, headMin, headMiddle, headMax, callBack).start();
     }
 
     private static final int engLen = 6;
@@ -84,19 +84,19 @@ public class AlphaBaseService implements IAlphaBaseService {
     @Override
     public void bodyLeft(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMin).start();
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMin, callBack).start();
     }
 
     @Override
     public void bodyRight(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMax).start();
+        new EngSingleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMiddle, bodyMax, callBack).start();
     }
 
     @Override
     public void bodyShake(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        new EngDoubleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMin, bodyMiddle, bodyMax).start();
+        new EngDoubleWriteThread(MessageUtils.ENGTYPE_BODY, bodyMin, bodyMiddle, bodyMax, callBack).start();
     }
 
     @Override
@@ -138,32 +138,13 @@ public class AlphaBaseService implements IAlphaBaseService {
 
     @Override
     public short getEngAngle(int engtype) {
-        short angle = 0;
-        // Reads on a separate thread and the angle is never passed back, so this method always
-        // returns 0.
-        new EnginerReadThread(angle, null).start();
-        return 0;
-    }
-
-    /**
-     * Reads up to 64 bytes once and only logs them; the angle and callback fields are stored but
-     * not used.
-     */
-    private class EnginerReadThread extends Thread {
-        private short angle;
-        private IAlphaBaseCallBack alphaCallBack;
-
-        public EnginerReadThread(short angle, IAlphaBaseCallBack callBack) {
-            this.angle = angle;
-            this.alphaCallBack = callBack;
-
+        Log.d(TAG, "Base ========> read Meaasger");
+        // The reply frame carries servo units; a failed checksum gives 0 units, and so 0 degrees.
+        short angle = MessageUtils.readEngAngleMsg(mFileUtils.readMsg(ENGREADBYTES));
+        if (engtype == MessageUtils.ENGTYPE_BODY) {
+            return MessageUtils.covertEngBody(angle);
         }
-
-        @Override
-        public void run() {
-            Log.d(TAG, "Base ========> read Meaasger");
-            mFileUtils.readMsg(ENGREADBYTES);
-        }
+        return MessageUtils.covertHeadBody(angle);
     }
 
     private void engPowerOff() {
@@ -189,9 +170,11 @@ public class AlphaBaseService implements IAlphaBaseService {
         private boolean isLeft2Right = false;
         private int currAngle;
         private short stepAngle = 0;
+        private IAlphaBaseCallBack alphaCallBack;
 
-        public EngDoubleWriteThread(int engType, int leftAngle, int middle, int rightangle) {
+        public EngDoubleWriteThread(int engType, int leftAngle, int middle, int rightangle, IAlphaBaseCallBack callBack) {
             this.engType = engType;
+            this.alphaCallBack = callBack;
             this.beginAngle = leftAngle;
             this.endAngle = rightangle;
             this.middle = middle;
@@ -241,6 +224,9 @@ public class AlphaBaseService implements IAlphaBaseService {
             } else {
                 headReset();
             }
+            if (alphaCallBack != null) {
+                alphaCallBack.onSuccess();
+            }
         }
     }
 
@@ -262,9 +248,11 @@ public class AlphaBaseService implements IAlphaBaseService {
         private short currAngle = 0;
         private short sleepTime = 0;
         private short stepAngle = 0;
+        private IAlphaBaseCallBack alphaCallBack;
 
-        public EngSingleWriteThread(int engType, short beginAngle, short endAngle) {
+        public EngSingleWriteThread(int engType, short beginAngle, short endAngle, IAlphaBaseCallBack callBack) {
             this.engType = engType;
+            this.alphaCallBack = callBack;
             this.beginAngle = beginAngle;
             this.endAngle = endAngle;
             isAlive = true;
@@ -309,6 +297,9 @@ public class AlphaBaseService implements IAlphaBaseService {
                 bodyReset();
             } else {
                 headReset();
+            }
+            if (alphaCallBack != null) {
+                alphaCallBack.onSuccess();
             }
         }
     }

@@ -1,7 +1,8 @@
 package sdk.robot.intell.alpha.cn.alphasdkbase.service;
 
 /**
- * Passed to the motion methods in AlphaBaseService but never invoked there.
+ * Passed to the motion methods in AlphaBaseService; onSuccess is called once the move has written
+ * its reset frame.
  */
 public interface IAlphaBaseCallBack {
     void onSuccess();

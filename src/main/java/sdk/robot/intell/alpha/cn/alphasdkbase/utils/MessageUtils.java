@@ -161,20 +161,19 @@ public class MessageUtils {
         return messgAngle;
     }
 
-    private static short covertEngBody(short messageAngle) {
+    public static short covertEngBody(short messageAngle) {
         short realgAngle = 0;
         Log.d(TAG,"before angle = " + messageAngle);
-        // messageAngle/rate is integer division, so it is 0 for every value below 1024 before the
-        // multiply.
-        realgAngle = (short) ((messageAngle/rate) * bodyRange);
+        // Floating-point scaling back to degrees, truncated toward zero; 512 gives 90.
+        realgAngle = (short) ((messageAngle/(double) rate) * bodyRange);
         Log.d(TAG,"after angle = " + realgAngle);
         return realgAngle;
     }
 
-    private static short covertHeadBody(short messageAngle) {
+    public static short covertHeadBody(short messageAngle) {
         short realgAngle = 0;
         Log.d(TAG,"before angle = " + messageAngle);
-        realgAngle = (short) ((messageAngle/rate) * headRange);
+        realgAngle = (short) ((messageAngle/(double) rate) * headRange);
         Log.d(TAG,"after angle = " + realgAngle);
         return realgAngle;
     }

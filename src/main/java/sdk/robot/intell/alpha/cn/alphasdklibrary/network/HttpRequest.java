@@ -15,7 +15,7 @@ public class HttpRequest extends  NetWorkBase{
      * @param callback
      */
     public void getRobotInfo(String url, Callback callback){
-
+        request(url,callback);
     }
 
     /**

@@ -1,10 +1,19 @@
 package sdk.robot.intell.alpha.cn.alphasdklibrary.service;
 
 import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import sdk.robot.intell.alpha.cn.alphasdkbase.service.AlphaBaseService;
 import sdk.robot.intell.alpha.cn.alphasdkbase.service.IAlphaBaseCallBack;
+import sdk.robot.intell.alpha.cn.alphasdklibrary.config.Constant;
+import sdk.robot.intell.alpha.cn.alphasdklibrary.network.HttpRequest;
 
 /**
  * Static entry point; init must run before any motion call, since AlphaService uses
@@ -53,6 +62,7 @@ public class AlphaSDK {
         private int bodyAngle = 0;
         private static final short headStep = 4;
         private static final short bodyStep = 8;
+        private final HttpRequest httpRequest = new HttpRequest();
         public AlphaService() {
             headAngle = 30;
             bodyAngle = 90;
@@ -60,16 +70,79 @@ public class AlphaSDK {
 
         @Override
         public void getRobotInfo(IAlphaServiceCallBack callBack) {
-
+            Log.d(TAG,"AlphaSDK===========>getRobotInfo");
+            httpRequest.getRobotInfo(System.getProperty("alpha.server", Constant.server) + Constant.robotInfo, relay(callBack));
         }
 
         @Override
         public void getBobyInfo(IAlphaServiceCallBack callBack) {
-
+            Log.d(TAG,"AlphaSDK===========>getBobyInfo");
+            httpRequest.getBodyInfo(System.getProperty("alpha.server", Constant.server) + Constant.robotBody, relay(callBack));
         }
 
+        /**
+         * Hands the server's answer on: a 2xx body's text to onSuccess, anything else to onFailed.
+         */
+        private Callback relay(IAlphaServiceCallBack callBack) {
+            return new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    if(callBack!=null){
+                        callBack.onFailed(e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    try (Response r = response) {
+                        if(callBack==null){
+                            return;
+                        }
+                        if(r.isSuccessful()){
+                            callBack.onSuccess(r.body().string());
+                        } else {
+                            callBack.onFailed(r.code() + " " + r.message());
+                        }
+                    }
+                }
+            };
+        }
+
+        /**
+         * Speaks str with Android's text-to-speech engine once it has started.
+         */
         @Override
         public void textSpeak(String str, IAlphaServiceCallBack callBack) {
+            Log.d(TAG,"AlphaSDK===========>textSpeak");
+            final TextToSpeech[] tts = new TextToSpeech[1];
+            tts[0] = new TextToSpeech(mContext, status -> {
+                if(status != TextToSpeech.SUCCESS){
+                    if(callBack!=null){
+                        callBack.onFailed("TextToSpeech init failed: " + status);
+                    }
+                    return;
+                }
+                tts[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                    @Override
+                    public void onStart(String utteranceId) {
+                    }
+
+                    @Override
+                    public void onDone(String utteranceId) {
+                        if(callBack!=null){
+                            callBack.onSuccess("");
+                        }
+                    }
+
+                    @Override
+                    public void onError(String utteranceId) {
+                        if(callBack!=null){
+                            callBack.onFailed("TextToSpeech error: " + utteranceId);
+                        }
+                    }
+                });
+                tts[0].speak(str, TextToSpeech.QUEUE_FLUSH, null, "textSpeak");
+            });
         }
 
         /**
