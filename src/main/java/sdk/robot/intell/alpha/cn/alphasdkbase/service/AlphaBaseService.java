@@ -55,7 +55,7 @@ public class AlphaBaseService implements IAlphaBaseService {
     public void headUp(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
         // Starts at headMiddle and steps 5 degrees toward headMin, sending one frame per second:
-        // 25, 20, then 15, which stops the loop because it is at or below 18. Ends with headReset.
+        // 25, 20, then 18, as no step goes past headMin, which stops the loop. Ends with headReset.
         new EngSingleWriteThread(MessageUtils.ENGTYPE_HEAD, headMiddle, headMin, callBack).start();
     }
 
@@ -68,7 +68,7 @@ public class AlphaBaseService implements IAlphaBaseService {
     @Override
     public void headNod(IAlphaBaseCallBack callBack) {
         Log.d(TAG, "Base =====> write message");
-        // Swings from 30 down to 18 or below, then up until 50 or above, then resets.
+        // Swings from 30 down to 18, then up to 50, then resets.
         new EngDoubleWriteThread(MessageUtils.ENGTYPE_HEAD, headMin, headMiddle, headMax, callBack).start();
     }
 
@@ -190,14 +190,13 @@ public class AlphaBaseService implements IAlphaBaseService {
 
         @Override
         public void run() {
-            // Turns at the begin side and stops only once the end angle is reached, so the path
-            // always ends past or at endAngle. With body 30/90/150 the angles sent are 70, 50, 30,
-            // 50 … 150.
+            // Turns at the begin side and stops once the end angle is reached; no step goes past
+            // either end. With body 30/90/150 the angles sent are 70, 50, 30, 50 … 150.
             while (isAlive) {
                 if (isLeft2Right) {
-                    currAngle = currAngle + stepAngle;
+                    currAngle = Math.min(currAngle + stepAngle, endAngle);
                 } else {
-                    currAngle = currAngle - stepAngle;
+                    currAngle = Math.max(currAngle - stepAngle, beginAngle);
                 }
                 engTurn(engType, (short) currAngle);
                 if (currAngle <= beginAngle) {
@@ -274,9 +273,9 @@ public class AlphaBaseService implements IAlphaBaseService {
                 // The direction comes from comparing the end angles, so the same class handles
                 // both downward and upward moves.
                 if (endAngle < beginAngle) {
-                    currAngle = (short) (currAngle - stepAngle);
-                    // The last step can overshoot endAngle; e.g. from 90 toward 30 in steps of 10
-                    // it stops exactly at 30, but a step of 20 from 30 toward 18 would stop at 10.
+                    currAngle = (short) Math.max(currAngle - stepAngle, endAngle);
+                    // The last step stops at endAngle; e.g. from 30 toward 18 in steps of 5 it
+                    // sends 25, 20, then 18.
                     if (currAngle <= endAngle) {
                         isAlive = false;
                     }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Wraps the serial port; if opening fails, both streams stay null and every write and read does
@@ -61,22 +62,23 @@ public class FileUtils {
      * @return
      */
     public byte[] readMsg(int bytes) {
-        // The bytes argument is ignored; a single blocking read fills up to 64 bytes.
-        byte[] buffer = new byte[64];
+        // A single blocking read fills up to the given number of bytes.
+        byte[] buffer = new byte[bytes];
         int size = 0;
         if (mInputStream != null) {
             try {
                 size = mInputStream.read(buffer);
                 if (size > 0) {
                     onDataReceived(buffer, size);
+                    buffer = Arrays.copyOf(buffer, size);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 buffer = null;
             }
         }
-        // Returns the full 64-byte buffer even when fewer bytes arrived, so callers cannot tell
-        // the length. It returns null on IO error.
+        // Returns only the bytes that arrived, the full zeroed buffer if none did, and null on IO
+        // error.
         return buffer;
     }
 

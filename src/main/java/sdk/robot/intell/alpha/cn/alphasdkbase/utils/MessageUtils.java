@@ -127,9 +127,9 @@ public class MessageUtils {
         short trunAngle = 0;
         byte sum = 0;
         if (message != null) {
-            // It needs more than 7 bytes even though only indices 3-5 are read; shorter arrays
-            // give 0, the same as a checksum mismatch.
-            if (message.length > 7) {
+            // A frame is 6 bytes, as genEngMsg builds it; shorter arrays give 0, the same as a
+            // checksum mismatch.
+            if (message.length > 5) {
                 byte[] angle = new byte[2];
                 angle[0] = message[3];
                 angle[1] = message[4];

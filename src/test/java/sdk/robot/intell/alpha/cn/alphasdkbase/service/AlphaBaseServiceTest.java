@@ -61,9 +61,9 @@ public class AlphaBaseServiceTest {
 
     @Test
     public void getEngAngleTurnsTheReplyBackIntoDegrees() throws Exception {
-        assertEquals(90, angleFrom(MessageUtils.ENGTYPE_BODY, 0xFF, 0x55, 0x01, 0x02, 0x00, 0xFD, 0, 0));
-        assertEquals(45, angleFrom(MessageUtils.ENGTYPE_HEAD, 0xFF, 0x55, 0x02, 0x02, 0x00, 0xFD, 0, 0));
-        assertEquals(0, angleFrom(MessageUtils.ENGTYPE_BODY, 0xFF, 0x55, 0x01, 0x02, 0x00, 0xFC, 0, 0));
+        assertEquals(90, angleFrom(MessageUtils.ENGTYPE_BODY, 0xFF, 0x55, 0x01, 0x02, 0x00, 0xFD));
+        assertEquals(45, angleFrom(MessageUtils.ENGTYPE_HEAD, 0xFF, 0x55, 0x02, 0x02, 0x00, 0xFD));
+        assertEquals(0, angleFrom(MessageUtils.ENGTYPE_BODY, 0xFF, 0x55, 0x01, 0x02, 0x00, 0xFC));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class AlphaSDKTest {
         AlphaSDK.getInstance().headUp(result);
         assertEquals("", result.await().success);
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(2900));
-        assertArrayEquals(concat(frames(MessageUtils.ENGTYPE_HEAD, 25, 20, 15), HEAD_RESET), written());
+        assertArrayEquals(concat(frames(MessageUtils.ENGTYPE_HEAD, 25, 20, 18), HEAD_RESET), written());
     }
 
     @Test
