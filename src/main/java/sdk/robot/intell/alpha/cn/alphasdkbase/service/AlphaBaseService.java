@@ -18,15 +18,15 @@ public class AlphaBaseService implements IAlphaBaseService {
      * Head positions in degrees: 18, 30 and 50, all inside the 0-90 head range used by
      * MessageUtils.
      */
-    public static final short headMin = 50 - 32;
-    public static final short headMiddle = 50 - 20;
+    public static final short headMin = 18;
+    public static final short headMiddle = 30;
     public static final short headMax = 50;
 
     /**
      * Body positions in degrees: 30, 90 and 150, inside the 0-180 body range; 90 is the middle.
      */
-    public static final short bodyMin = 150 - 120;
-    public static final short bodyMiddle = 150 - 60;
+    public static final short bodyMin = 30;
+    public static final short bodyMiddle = 90;
     public static final short bodyMax = 150;
 
     private static final int ENGREADBYTES = 8;

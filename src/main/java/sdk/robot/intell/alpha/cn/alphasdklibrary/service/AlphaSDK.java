@@ -64,8 +64,8 @@ public class AlphaSDK {
         private static final short bodyStep = 8;
         private final HttpRequest httpRequest = new HttpRequest();
         public AlphaService() {
-            headAngle = 30;
-            bodyAngle = 90;
+            headAngle = AlphaBaseService.headMiddle;
+            bodyAngle = AlphaBaseService.bodyMiddle;
         }
 
         @Override
@@ -287,7 +287,7 @@ public class AlphaSDK {
         public void headReset() {
             Log.d(TAG,"AlphaSDK===========>bodyShake");
             alphaBaseService.headReset();
-            headAngle = 30;
+            headAngle = AlphaBaseService.headMiddle;
 
         }
 
@@ -298,7 +298,7 @@ public class AlphaSDK {
         public void bodyReset() {
             Log.d(TAG,"AlphaSDK===========>bodyReset");
             alphaBaseService.bodyReset();
-            bodyAngle = 90;
+            bodyAngle = AlphaBaseService.bodyMiddle;
         }
 
         // Step methods clamp to the limit and return false once it is reached
@@ -310,8 +310,8 @@ public class AlphaSDK {
             Log.d(TAG,"headAngle ====>"+headAngle);
             // At the limit the head is still driven to 50 before returning false, so callers can
             // stop repeating.
-            if(headAngle >= 50){
-                headAngle = 50;
+            if(headAngle >= AlphaBaseService.headMax){
+                headAngle = AlphaBaseService.headMax;
                 alphaBaseService.headTurn((short) headAngle);
                 return false;
             }
@@ -325,8 +325,8 @@ public class AlphaSDK {
             // false.
             headAngle -= headStep;
             Log.d(TAG,"headAngle ====>"+headAngle);
-            if(headAngle <=18){
-                headAngle = 18;
+            if(headAngle <= AlphaBaseService.headMin){
+                headAngle = AlphaBaseService.headMin;
                 alphaBaseService.headTurn((short) headAngle);
                 return false;
             }
@@ -340,8 +340,8 @@ public class AlphaSDK {
             // returns false.
             bodyAngle -= bodyStep;
             Log.d(TAG,"bodyAngle ====>"+bodyAngle);
-            if(bodyAngle <=30){
-                bodyAngle = 30;
+            if(bodyAngle <= AlphaBaseService.bodyMin){
+                bodyAngle = AlphaBaseService.bodyMin;
                 alphaBaseService.bodyTurn((short) bodyAngle);
                 return false;
             }
@@ -354,8 +354,8 @@ public class AlphaSDK {
             // From 90, seven calls give 146 and the eighth clamps to 150 and returns false.
             bodyAngle += bodyStep;
             Log.d(TAG,"bodyAngle ====>"+bodyAngle);
-            if(bodyAngle >=150){
-                bodyAngle = 150;
+            if(bodyAngle >= AlphaBaseService.bodyMax){
+                bodyAngle = AlphaBaseService.bodyMax;
                 alphaBaseService.bodyTurn((short) bodyAngle);
                 return false;
             }
