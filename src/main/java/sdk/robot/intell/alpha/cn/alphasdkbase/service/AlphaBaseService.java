@@ -110,18 +110,18 @@ public class AlphaBaseService implements IAlphaBaseService {
     public void headTurn(final short angle) {
         // The angle is in degrees and is scaled to servo units in genEngMsg; it is not
         // range-checked here.
-        byte[] bodyRightMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_HEAD, angle);
+        byte[] headTurnMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_HEAD, angle);
         Log.d(TAG, "Base =====> write message");
         Log.d(TAG, "angle ======>" + angle);
-        mFileUtils.writeMsg(bodyRightMessage);
+        mFileUtils.writeMsg(headTurnMessage);
     }
 
     @Override
     public void bodyTurn(final short angle) {
-        byte[] bodyRightMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_BODY, angle);
+        byte[] bodyTurnMessage = MessageUtils.genEngMsg(MessageUtils.ENGTYPE_BODY, angle);
         Log.d(TAG, "Base =====> write message");
         Log.d(TAG, "angle" + " ======>" + angle);
-        mFileUtils.writeMsg(bodyRightMessage);
+        mFileUtils.writeMsg(bodyTurnMessage);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class AlphaBaseService implements IAlphaBaseService {
         // The reply frame carries servo units; a failed checksum gives 0 units, and so 0 degrees.
         short angle = MessageUtils.readEngAngleMsg(mFileUtils.readMsg(ENGREADBYTES));
         if (engtype == MessageUtils.ENGTYPE_BODY) {
-            return MessageUtils.covertEngBody(angle);
+            return MessageUtils.convertBodyAngle(angle);
         }
-        return MessageUtils.covertHeadBody(angle);
+        return MessageUtils.convertHeadAngle(angle);
     }
 
     private void engPowerOff() {
@@ -158,7 +158,7 @@ public class AlphaBaseService implements IAlphaBaseService {
      */
     private class EngDoubleWriteThread extends Thread {
 
-        private final short stepBoeyAngle = 20; //20 degree
+        private final short stepBodyAngle = 20; //20 degree
         private final short stepTime = 1000;
         private final short stepHeadAngle = 5;// 5 degree
 
@@ -172,17 +172,17 @@ public class AlphaBaseService implements IAlphaBaseService {
         private short stepAngle = 0;
         private IAlphaBaseCallBack alphaCallBack;
 
-        public EngDoubleWriteThread(int engType, int leftAngle, int middle, int rightangle, IAlphaBaseCallBack callBack) {
+        public EngDoubleWriteThread(int engType, int leftAngle, int middle, int rightAngle, IAlphaBaseCallBack callBack) {
             this.engType = engType;
             this.alphaCallBack = callBack;
             this.beginAngle = leftAngle;
-            this.endAngle = rightangle;
+            this.endAngle = rightAngle;
             this.middle = middle;
             isAlive = true;
             isLeft2Right = false;
             currAngle = middle;
             if (engType == MessageUtils.ENGTYPE_BODY) {
-                stepAngle = stepBoeyAngle;
+                stepAngle = stepBodyAngle;
             } else {
                 stepAngle = stepHeadAngle;
             }

@@ -124,7 +124,7 @@ public class MessageUtils {
      * @return
      */
     public static short readEngAngleMsg(byte[] message) {
-        short trunAngle = 0;
+        short turnAngle = 0;
         byte sum = 0;
         if (message != null) {
             // A frame is 6 bytes, as genEngMsg builds it; shorter arrays give 0, the same as a
@@ -135,11 +135,11 @@ public class MessageUtils {
                 angle[1] = message[4];
                 sum = (byte)~(angle[0] + angle[1]);
                 if (sum == message[5]) {
-                    trunAngle = (short)((short)((angle[0] & 0xFF) << 8) + (short)(angle[1] & 0xFF));
+                    turnAngle = (short)((short)((angle[0] & 0xFF) << 8) + (short)(angle[1] & 0xFF));
                 }
             }
         }
-        return trunAngle;
+        return turnAngle;
     }
 
     private static short getEngBodyAngle(short inputAngle) {
@@ -161,20 +161,20 @@ public class MessageUtils {
         return messgAngle;
     }
 
-    public static short covertEngBody(short messageAngle) {
-        short realgAngle = 0;
+    public static short convertBodyAngle(short messageAngle) {
+        short realAngle = 0;
         Log.d(TAG,"before angle = " + messageAngle);
         // Floating-point scaling back to degrees, truncated toward zero; 512 gives 90.
-        realgAngle = (short) ((messageAngle/(double) rate) * bodyRange);
-        Log.d(TAG,"after angle = " + realgAngle);
-        return realgAngle;
+        realAngle = (short) ((messageAngle/(double) rate) * bodyRange);
+        Log.d(TAG,"after angle = " + realAngle);
+        return realAngle;
     }
 
-    public static short covertHeadBody(short messageAngle) {
-        short realgAngle = 0;
+    public static short convertHeadAngle(short messageAngle) {
+        short realAngle = 0;
         Log.d(TAG,"before angle = " + messageAngle);
-        realgAngle = (short) ((messageAngle/(double) rate) * headRange);
-        Log.d(TAG,"after angle = " + realgAngle);
-        return realgAngle;
+        realAngle = (short) ((messageAngle/(double) rate) * headRange);
+        Log.d(TAG,"after angle = " + realAngle);
+        return realAngle;
     }
 }

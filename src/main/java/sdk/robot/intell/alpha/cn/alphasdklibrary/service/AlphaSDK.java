@@ -285,7 +285,7 @@ public class AlphaSDK {
          */
         @Override
         public void headReset() {
-            Log.d(TAG,"AlphaSDK===========>bodyShake");
+            Log.d(TAG,"AlphaSDK===========>headReset");
             alphaBaseService.headReset();
             headAngle = AlphaBaseService.headMiddle;
 
