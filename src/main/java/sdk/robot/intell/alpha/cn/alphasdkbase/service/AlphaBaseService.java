@@ -202,12 +202,8 @@ public class AlphaBaseService implements IAlphaBaseService {
                 if (currAngle <= beginAngle) {
                     isLeft2Right = true;
                 }
-                // The direction flip and the stop use the same test, so reaching endAngle always
-                // ends the loop.
                 if (currAngle >= endAngle) {
                     isLeft2Right = false;
-                }
-                if (currAngle >= endAngle) {
                     isAlive = false;
                 }
                 try {

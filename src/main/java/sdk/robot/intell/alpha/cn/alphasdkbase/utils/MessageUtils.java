@@ -42,7 +42,7 @@ public class MessageUtils {
         byte[] angleByte = shortToByte(engAngleShort);
         // The checksum is the bitwise NOT of the sum of the two angle bytes. For example, body 90
         // gives 512 = 0x02 0x00, so the checksum is ~2 = 0xFD.
-        byte sum = (byte) ~((angleByte[0] + angleByte[1]));
+        byte sum = (byte) ~(angleByte[0] + angleByte[1]);
         byte head = (byte) 0xff;
         byte head2 = (byte) 0x55;
         messageByte[0] = head;
@@ -97,11 +97,10 @@ public class MessageUtils {
     }
 
     private static byte[] shortToByte(short number) {
-        int temp = number;
         byte[] b = new byte[2];
         // Big-endian: the high byte comes first.
-        b[0] = (byte) (temp >>> 8 & 0xFF);
-        b[1] = (byte) (temp & 0xFF);
+        b[0] = (byte) (number >>> 8 & 0xFF);
+        b[1] = (byte) (number & 0xFF);
         return b;
     }
 
@@ -135,7 +134,7 @@ public class MessageUtils {
                 angle[1] = message[4];
                 sum = (byte)~(angle[0] + angle[1]);
                 if (sum == message[5]) {
-                    turnAngle = (short)((short)((angle[0] & 0xFF) << 8) + (short)(angle[1] & 0xFF));
+                    turnAngle = (short) (((angle[0] & 0xFF) << 8) + (angle[1] & 0xFF));
                 }
             }
         }
